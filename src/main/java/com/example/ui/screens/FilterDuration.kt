@@ -1,0 +1,9 @@
+package com.example.ui.screens
+
+/**
+ * Pairs a day count with the label shown for it.
+ */
+private data class FilterDuration(
+    val days: Int,
+    val label: String
+)

@@ -1,0 +1,9 @@
+package com.example.ui.viewmodel
+
+import com.example.data.model.UsageAnomaly
+
+/**
+ * Takes no time range and passes through the repository's anomaly list.
+ */
+private suspend fun UsageViewModel.fetchUsageAnomalies(): List<UsageAnomaly> =
+    repository.getUsageAnomalies()
