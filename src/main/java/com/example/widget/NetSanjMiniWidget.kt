@@ -55,7 +55,7 @@ class NetSanjMiniWidget : AppWidgetProvider() {
         CoroutineScope(Dispatchers.IO).launch {
             // Takes only the first emission. A null result, from an empty flow or no active
             // package, shows the "no active package" texts.
-            val activePackage = repository.getActivePackage().firstOrNull()
+            val activePackage = repository.activePackage.firstOrNull()
 
             for (appWidgetId in appWidgetIds) {
                 val views = RemoteViews(context.packageName, R.layout.netsanj_mini_widget_layout)

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -32,17 +32,17 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Boolean fields such as isActive and isMbUnit are stored as INTEGER, and priceTomans as
         // REAL.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `internet_packages` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `totalBytes` INTEGER NOT NULL, `startDate` INTEGER NOT NULL, `durationDays` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `priceTomans` REAL NOT NULL, `isMbUnit` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `daily_usage` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dateMillis` INTEGER NOT NULL, `mobileBytes` INTEGER NOT NULL, `wifiBytes` INTEGER NOT NULL, `hotspotBytes` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `internet_packages` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `totalBytes` INTEGER NOT NULL, `startDate` INTEGER NOT NULL, `durationDays` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `priceTomans` REAL NOT NULL, `isMbUnit` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `daily_usage` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dateMillis` INTEGER NOT NULL, `mobileBytes` INTEGER NOT NULL, `wifiBytes` INTEGER NOT NULL, `hotspotBytes` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps a single identity row, so reopening never adds duplicates.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '91a6dbdea74acddc9abb51319845ea17')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '91a6dbdea74acddc9abb51319845ea17')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // Called by destructive migration before createAllTables rebuilds the schema.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `internet_packages`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `daily_usage`")
+        connection.execSQL("DROP TABLE IF EXISTS `internet_packages`")
+        connection.execSQL("DROP TABLE IF EXISTS `daily_usage`")
       }
 
       public override fun onCreate(connection: SQLiteConnection): Unit {
@@ -55,7 +55,7 @@ public class AppDatabase_Impl : AppDatabase() {
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // No FTS tables exist here, so nothing is dropped in practice.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {

@@ -29,7 +29,7 @@ interface InternetPackageDao {
     /**
      * Active packages come first, then packages with later start dates.
      */
-    @Query("SELECT * FROM internet_packages ORDER BY isActive DESC, startDateMillis DESC")
+    @Query("SELECT * FROM internet_packages ORDER BY isActive DESC, startDate DESC")
     fun getAllPackages(): Flow<List<InternetPackage>>
 
     /**

@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Pairs a day count with the label shown for it.
  */
-private data class FilterDuration(
+internal data class FilterDuration(
     val days: Int,
     val label: String
 )

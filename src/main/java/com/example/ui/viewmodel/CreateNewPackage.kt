@@ -2,7 +2,7 @@ package com.example.ui.viewmodel
 
 import com.example.data.model.InternetPackage
 
-private suspend fun UsageViewModel.createNewPackage(
+internal suspend fun UsageViewModel.createNewPackage(
     isMb: Boolean,
     volume: Double,
     startMillis: Long,
@@ -22,9 +22,9 @@ private suspend fun UsageViewModel.createNewPackage(
     val activeStart = if (startMillis > 0L) startMillis else System.currentTimeMillis()
     val pkg = InternetPackage(
         id = existingId,
-        name = packageName,
-        volumeInBytes = volumeBytes,
-        buyDateMillis = activeStart,
+        title = packageName,
+        totalBytes = volumeBytes,
+        startDate = activeStart,
         durationDays = durationDays,
         isActive = true,
         priceTomans = priceTomans,

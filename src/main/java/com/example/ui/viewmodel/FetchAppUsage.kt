@@ -5,5 +5,5 @@ import com.example.data.model.AppUsageInfo
 /**
  * Returns the per-app list for the window from trackStart to trackEnd.
  */
-private suspend fun UsageViewModel.fetchAppUsage(trackStart: Long, trackEnd: Long): List<AppUsageInfo> =
+internal suspend fun UsageViewModel.fetchAppUsage(trackStart: Long, trackEnd: Long): List<AppUsageInfo> =
     repository.getAppUsageList(trackStart, trackEnd)

@@ -5,5 +5,5 @@ import android.net.ConnectivityManager
 /**
  * Same query as fetchCustomWifiUsage, but for the mobile network type.
  */
-private suspend fun UsageViewModel.fetchCustomMobileUsage(start: Long, end: Long): Long =
+internal suspend fun UsageViewModel.fetchCustomMobileUsage(start: Long, end: Long): Long =
     repository.queryDeviceTotalUsage(ConnectivityManager.TYPE_MOBILE, start, end)

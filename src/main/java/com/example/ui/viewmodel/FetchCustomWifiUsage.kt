@@ -5,5 +5,5 @@ import android.net.ConnectivityManager
 /**
  * Same query as fetchCustomMobileUsage, but for the Wi-Fi network type.
  */
-private suspend fun UsageViewModel.fetchCustomWifiUsage(start: Long, end: Long): Long =
+internal suspend fun UsageViewModel.fetchCustomWifiUsage(start: Long, end: Long): Long =
     repository.queryDeviceTotalUsage(ConnectivityManager.TYPE_WIFI, start, end)

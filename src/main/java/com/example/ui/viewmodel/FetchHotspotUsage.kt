@@ -3,5 +3,5 @@ package com.example.ui.viewmodel
 /**
  * Same repository call as fetchCustomHotspotUsage, bounded by the tracking window.
  */
-private suspend fun UsageViewModel.fetchHotspotUsage(trackStart: Long, trackEnd: Long): Long =
+internal suspend fun UsageViewModel.fetchHotspotUsage(trackStart: Long, trackEnd: Long): Long =
     repository.getHotspotUsage(trackStart, trackEnd)

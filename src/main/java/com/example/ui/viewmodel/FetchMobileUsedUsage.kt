@@ -5,5 +5,5 @@ import android.net.ConnectivityManager
 /**
  * Same call as fetchCustomMobileUsage, bounded by the tracking window instead.
  */
-private suspend fun UsageViewModel.fetchMobileUsedUsage(trackStart: Long, trackEnd: Long): Long =
+internal suspend fun UsageViewModel.fetchMobileUsedUsage(trackStart: Long, trackEnd: Long): Long =
     repository.queryDeviceTotalUsage(ConnectivityManager.TYPE_MOBILE, trackStart, trackEnd)

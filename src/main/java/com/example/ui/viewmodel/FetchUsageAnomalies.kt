@@ -5,5 +5,5 @@ import com.example.data.model.UsageAnomaly
 /**
  * Takes no time range and passes through the repository's anomaly list.
  */
-private suspend fun UsageViewModel.fetchUsageAnomalies(): List<UsageAnomaly> =
+internal suspend fun UsageViewModel.fetchUsageAnomalies(): List<UsageAnomaly> =
     repository.getUsageAnomalies()

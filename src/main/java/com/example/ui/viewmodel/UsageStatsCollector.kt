@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Every emission, including null, triggers a full stats refresh; the value is ignored.
  */
-private class UsageStatsCollector(private val model: UsageViewModel) : FlowCollector<InternetPackage?> {
+internal class UsageStatsCollector(private val model: UsageViewModel) : FlowCollector<InternetPackage?> {
     override suspend fun emit(value: InternetPackage?) {
         model.refreshUsageStats()
     }
