@@ -1,5 +1,5 @@
 // Stand-in for the host's TUN device behind VpnService.Builder.establish() under Robolectric, not the real thing:
-// the tunnel is a temp file read through the returned descriptor; tests append raw IP packets via tunnelWriter().
+// the tunnel is a pipe (a FIFO) read through the returned descriptor; tests write raw IP packets to tunnelWriter().
 package com.example.stubs
 
 import android.net.VpnService
@@ -22,7 +22,7 @@ class ShadowVpnServiceBuilder {
         private var tunnel: File? = null
         private var writer: OutputStream? = null
 
-        /** Write end of the last established tunnel. Each write is one packet: it returns once the reader has read it (2 s at most). */
+        /** Write end of the last established tunnel's pipe, for raw IP packets. */
         @JvmStatic fun tunnelWriter(): OutputStream = writer ?: throw IllegalStateException("no tunnel established")
 
         @Resetter @JvmStatic fun reset() {
@@ -39,32 +39,29 @@ class ShadowVpnServiceBuilder {
     @Implementation fun addRoute(address: String, prefixLength: Int): VpnService.Builder =
         real.addRoute(InetAddress.getByName(address), prefixLength)
 
-    /** The read end returns each packet whole, then -1 until the next one; once closed, reads throw. */
+    /** The read end of a new pipe (a FIFO); what tunnelWriter() writes comes out of it. */
     @Implementation
     fun establish(): ParcelFileDescriptor {
         reset()
-        val f = File.createTempFile("tun", null).apply { deleteOnExit() }
-        val pfd = TunnelFd(RandomAccessFile(f, "r"))
-        val out = FileOutputStream(f, true)
-        writer = object : OutputStream() {
-            override fun write(b: Int) = write(byteArrayOf(b.toByte()))
-            override fun write(b: ByteArray, off: Int, len: Int) {
-                out.write(b, off, len)
-                val until = System.currentTimeMillis() + 2000
-                try {
-                    while (pfd.file.filePointer < f.length() && System.currentTimeMillis() < until) Thread.sleep(1)
-                } catch (e: IOException) { } // the read end was closed
-            }
-            override fun close() = out.close()
-        }
-        tunnel = f
-        return pfd
+        val fifo = File(System.getProperty("java.io.tmpdir"), "tun-${System.nanoTime()}").apply { deleteOnExit() }
+        ProcessBuilder("mkfifo", fifo.path).start().waitFor()
+        // Opened for reading and writing, the read end does not wait for a writer; the write end then opens at once.
+        val readEnd = RandomAccessFile(fifo, "rw")
+        val out = FileOutputStream(fifo)
+        tunnel = fifo
+        writer = out
+        return TunnelFd(readEnd, out)
     }
 
     /** Robolectric's ParcelFileDescriptor.close needs --add-opens java.base/java.io on JDK 17; this one just closes the file. */
-    private class TunnelFd(val file: RandomAccessFile) : ParcelFileDescriptor(file.fd) {
+    private class TunnelFd(val file: RandomAccessFile, val writeEnd: OutputStream) : ParcelFileDescriptor(file.fd) {
         override fun getFileDescriptor(): FileDescriptor = file.fd
-        override fun close() = file.close()
+
+        // Closing does not wake a read blocked on the pipe, so one byte, too short for a packet, goes first.
+        override fun close() {
+            try { writeEnd.write(0) } catch (e: IOException) { }
+            file.close()
+        }
         override fun finalize() {} // the file closes itself when unreachable
     }
 }

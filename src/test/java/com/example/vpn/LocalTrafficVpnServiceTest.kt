@@ -56,7 +56,7 @@ class LocalTrafficVpnServiceTest {
             assertEquals(LocalTrafficVpnService::class.java.name, it.component?.className)
             assertEquals(LocalTrafficVpnService.ACTION_START, it.action)
         }
-        activity.requestVpnPermission(); answer(Activity.RESULT_OK)
+        activity.requestVpnPermission(); answer(Activity.RESULT_CANCELED)
         assertNull(shadowApp.nextStartedService)
         activity.requestVpnPermission(); answer(Activity.RESULT_OK)
         assertStarted()
@@ -84,10 +84,10 @@ class LocalTrafficVpnServiceTest {
             } else ServerSocket(0, 1, InetAddress.getLoopbackAddress()).also { sock = it }.localPort to myUid
             shadowOf(app.packageManager).setPackagesForUid(uid, "com.other.app")
             start()
-            ShadowVpnServiceBuilder.tunnelWriter().write(packet(false, 60, port + 1))
-            assertTrue(waitFor(5000) { VpnTrafficTracker.txBytesMap["com.other.app"] == 60L })
+            ShadowVpnServiceBuilder.tunnelWriter().write(packet(false, 60, port))
+            assertTrue("${VpnTrafficTracker.txBytesMap}", waitFor(5000) { VpnTrafficTracker.txBytesMap["com.other.app"] == 60L })
             ShadowVpnServiceBuilder.tunnelWriter().write(packet(true, 80, port))
-            assertTrue(waitFor(5000) { VpnTrafficTracker.txBytesMap["com.other.app"] == 140L })
+            assertTrue("${VpnTrafficTracker.txBytesMap}", waitFor(5000) { VpnTrafficTracker.txBytesMap["com.other.app"] == 140L })
         } finally {
             proc?.destroy(); sock?.close()
         }

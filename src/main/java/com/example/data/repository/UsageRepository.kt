@@ -22,6 +22,8 @@ import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Joins the package database, the host's per-network usage accounting (NetworkStatsManager), the
@@ -37,6 +39,8 @@ class UsageRepository(
     // Installed apps by package name, filled from PackageManager on a miss.
     private val appCache = ConcurrentHashMap<String, CachedAppInfo>()
 
+    // Refreshes may overlap; one at a time reads and writes the day's row.
+    private val dailyUsageLock = Mutex()
     private var lastRxMap: Map<String, Long> = emptyMap()
     private var lastTxMap: Map<String, Long> = emptyMap()
     private var lastRealtimeAt = 0L
@@ -131,7 +135,7 @@ class UsageRepository(
     }
 
     /** Keeps one daily_usage row for the day that starts at dayStart. */
-    suspend fun recordDailyUsage(dayStart: Long, mobileBytes: Long, wifiBytes: Long, hotspotBytes: Long) {
+    suspend fun recordDailyUsage(dayStart: Long, mobileBytes: Long, wifiBytes: Long, hotspotBytes: Long) = dailyUsageLock.withLock {
         val existing = usageDao.getUsageRange(dayStart, dayStart + DAY - 1).first().firstOrNull()
         usageDao.insertUsage(DailyUsage(existing?.id ?: 0, dayStart, mobileBytes, wifiBytes, hotspotBytes))
     }
