@@ -10,7 +10,6 @@ import android.net.INetworkStatsService
 import android.net.NetworkTemplate
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
@@ -30,7 +29,8 @@ class ShadowNetworkStatsManager {
             synchronized(records) { records += Record(uid, networkType, state, start, end, rxBytes, txBytes) }
         }
 
-        @Resetter @JvmStatic fun reset() = synchronized(records) { records.clear() }
+        /** Forgets every record; tests call it, since Robolectric resets only its own shadows. */
+        @JvmStatic fun reset() = synchronized(records) { records.clear() }
 
         private fun match(type: Int, start: Long, end: Long) =
             synchronized(records) { records.filter { it.type == type && it.start >= start && it.end <= end } }

@@ -14,7 +14,6 @@ import java.net.InetAddress
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.annotation.Resetter
 
 @Implements(VpnService.Builder::class)
 class ShadowVpnServiceBuilder {
@@ -25,7 +24,7 @@ class ShadowVpnServiceBuilder {
         /** Write end of the last established tunnel's pipe, for raw IP packets. */
         @JvmStatic fun tunnelWriter(): OutputStream = writer ?: throw IllegalStateException("no tunnel established")
 
-        @Resetter @JvmStatic fun reset() {
+        private fun reset() {
             writer?.close(); tunnel?.delete(); writer = null; tunnel = null
         }
     }
