@@ -45,7 +45,10 @@ class UsageViewModel(application: Application) : AndroidViewModel(application) {
     val activePackage: StateFlow<InternetPackage?> =
         repository.activePackage.stateIn(viewModelScope, SharingStarted.Eagerly, null)
     val statistics = MutableStateFlow(StatisticsSummary())
+    /** Use since the active package's start, or since the month's start without one. */
     val packageUsage = MutableStateFlow(PeriodUsageInfo())
+    /** Start of the window of packageUsage and appUsageList. */
+    val appUsageStart = MutableStateFlow(0L)
     val appUsageList = MutableStateFlow<List<AppUsageInfo>>(emptyList())
     val usageAnomalies = MutableStateFlow<List<UsageAnomaly>>(emptyList())
     val nightUsageApps = MutableStateFlow<List<NightUsageInfo>>(emptyList())
@@ -143,7 +146,8 @@ class UsageViewModel(application: Application) : AndroidViewModel(application) {
             wifiBytes = queryWifiUsed(trackStart, now),
             hotspotBytes = fetchHotspotUsage(trackStart, now)
         )
-        packageUsage.value = if (pkg == null) PeriodUsageInfo() else used
+        packageUsage.value = used
+        appUsageStart.value = trackStart
         depletionPrediction.value = pkg?.let { predictDepletion(it, used.totalBytes, now) }
         appUsageList.value = fetchAppUsage(trackStart, now)
         usageAnomalies.value = fetchUsageAnomalies()
