@@ -1,11 +1,13 @@
 // Stand-in for the host's TUN device behind VpnService.Builder.establish() under Robolectric, not the real thing:
 // the tunnel is a pipe (a FIFO) read through the returned descriptor; tests write raw IP packets to tunnelWriter().
+// Each write returns once the packet loop has read the pipe empty, so one read holds one packet, as from a TUN device.
 package com.example.stubs
 
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
 import java.io.File
 import java.io.FileDescriptor
+import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
@@ -48,8 +50,22 @@ class ShadowVpnServiceBuilder {
         val readEnd = RandomAccessFile(fifo, "rw")
         val out = FileOutputStream(fifo)
         tunnel = fifo
-        writer = out
+        writer = PacketWriter(out, readEnd.fd)
         return TunnelFd(readEnd, out)
+    }
+
+    /** Writes one packet at a time: waits until nothing is left in the pipe before the next write can queue behind it. */
+    private class PacketWriter(private val out: FileOutputStream, readEnd: FileDescriptor) : OutputStream() {
+        private val queued = FileInputStream(readEnd) // its available() asks the pipe how many bytes wait unread
+
+        override fun write(b: Int) = write(byteArrayOf(b.toByte()), 0, 1)
+
+        override fun write(b: ByteArray, off: Int, len: Int) {
+            out.write(b, off, len)
+            while (queued.available() > 0) Thread.sleep(1)
+        }
+
+        override fun close() = out.close()
     }
 
     /** Robolectric's ParcelFileDescriptor.close needs --add-opens java.base/java.io on JDK 17; this one just closes the file. */

@@ -35,12 +35,12 @@ class LocalTrafficVpnServiceTest {
 
     private fun vpnThreadAlive() = Thread.getAllStackTraces().keys.any { it.name == "NetWiseVpnThread" }
 
-    private fun packet(v6: Boolean, size: Int, srcPort: Int) = ByteArray(size).apply {
+    private fun packet(v6: Boolean, size: Int, srcPort: Int, dstPort: Int = 443) = ByteArray(size).apply {
         val h = if (v6) 40 else 20
         this[0] = if (v6) 0x60 else 0x45
         this[if (v6) 6 else 9] = 6
         this[h] = (srcPort shr 8).toByte(); this[h + 1] = srcPort.toByte()
-        this[h + 2] = 0x01; this[h + 3] = 0xBB.toByte()
+        this[h + 2] = (dstPort shr 8).toByte(); this[h + 3] = dstPort.toByte()
     }
 
     @After fun tearDown() {
@@ -84,10 +84,11 @@ class LocalTrafficVpnServiceTest {
             } else ServerSocket(0, 1, InetAddress.getLoopbackAddress()).also { sock = it }.localPort to myUid
             shadowOf(app.packageManager).setPackagesForUid(uid, "com.other.app")
             start()
-            ShadowVpnServiceBuilder.tunnelWriter().write(packet(false, 60, port))
-            assertTrue("${VpnTrafficTracker.txBytesMap}", waitFor(5000) { VpnTrafficTracker.txBytesMap["com.other.app"] == 60L })
-            ShadowVpnServiceBuilder.tunnelWriter().write(packet(true, 80, port))
-            assertTrue("${VpnTrafficTracker.txBytesMap}", waitFor(5000) { VpnTrafficTracker.txBytesMap["com.other.app"] == 140L })
+            // Back to back, as a TUN device hands them over: each read is one packet, attributed by its own header.
+            ShadowVpnServiceBuilder.tunnelWriter().run { write(packet(false, 60, port)); write(packet(false, 100, 0, port)); write(packet(true, 80, port)) }
+            val totals = { VpnTrafficTracker.txBytesMap["com.other.app"] to VpnTrafficTracker.rxBytesMap["com.other.app"] }
+            waitFor(5000) { totals() == 140L to 100L }
+            assertEquals(140L to 100L, totals())
         } finally {
             proc?.destroy(); sock?.close()
         }

@@ -158,6 +158,7 @@ class UsageViewModel(application: Application) : AndroidViewModel(application) {
         val average = repository.averageDailyUsage(pkg.startDate, now)
         val remaining = maxOf(0L, pkg.totalBytes - usedBytes)
         val daysToExpiry = (maxOf(0L, pkg.endDate - now) / UsageRepository.DAY).toInt()
+        if (pkg.isExpired(now)) return DepletionPrediction(average, 0, "اعتبار بسته به پایان رسیده است.")
         if (remaining == 0L) return DepletionPrediction(average, 0, "حجم بسته تمام شده است.")
         if (average == 0L) return DepletionPrediction(0L, daysToExpiry, "هنوز مصرفی برای پیش‌بینی ثبت نشده است.")
         val days = (remaining / average).toInt()

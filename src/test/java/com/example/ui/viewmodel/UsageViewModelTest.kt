@@ -83,6 +83,11 @@ class UsageViewModelTest {
         assertEquals(listOf(3 * gb / 2 + 50, 4L), listOf(prediction.averageDailyUsageBytes, prediction.daysRemaining.toLong()))
         assertTrue(prediction.predictionText, prediction.predictionText.contains("۴ روز"))
 
+        // Past its end date, with volume left, the package gets no forecast.
+        dao.setActivePackage(InternetPackage(title = "Old", totalBytes = 100 * gb, startDate = now - 40 * DAY, durationDays = 30))
+        vm.refreshUsageStats()
+        assertEquals(0 to "اعتبار بسته به پایان رسیده است.", vm.depletionPrediction.value!!.run { daysRemaining to predictionText })
+
         vm.setCustomDays(1)
         waitUntil { vm.statistics.value.customDays == 1 }
         assertEquals(2 * gb + 100, vm.statistics.value.customDaysUsage.totalBytes)
