@@ -51,7 +51,9 @@ class NetSanjMiniWidget : AppWidgetProvider() {
         val cornerRadius = appSettingsPrefs.getFloat("widget_corner_radius_mini", 12f)
 
         // Database and usage queries run on the IO dispatcher, so onUpdate returns before any
-        // widget is updated. Preferences are read once beforehand, on the calling thread.
+        // widget is updated; goAsync keeps the broadcast pending until they finish. Preferences
+        // are read once beforehand, on the calling thread.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
             // Takes only the first emission. A null result, from an empty flow or no active
             // package, shows the "no active package" texts.
@@ -158,7 +160,7 @@ class NetSanjMiniWidget : AppWidgetProvider() {
 
                 appWidgetManager.updateAppWidget(appWidgetId, views)
             }
-        }
+        }.invokeOnCompletion { pendingResult?.finish() }
     }
 
     override fun onReceive(context: Context, intent: Intent) {

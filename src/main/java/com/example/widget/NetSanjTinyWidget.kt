@@ -45,7 +45,8 @@ class NetSanjTinyWidget : AppWidgetProvider() {
         val showLbl = prefs.getBoolean("widget_show_lbl_tiny", true)
 
         // The database and usage queries run on the IO dispatcher, and onUpdate returns before any
-        // widget is redrawn.
+        // widget is redrawn; goAsync keeps the broadcast pending until they finish.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
             // This takes only the first emission. If there is no active package, every widget
             // shows the zero and byte defaults below.
@@ -150,7 +151,7 @@ class NetSanjTinyWidget : AppWidgetProvider() {
 
                 appWidgetManager.updateAppWidget(appWidgetId, views)
             }
-        }
+        }.invokeOnCompletion { pendingResult?.finish() }
     }
 
     override fun onReceive(context: Context, intent: Intent) {

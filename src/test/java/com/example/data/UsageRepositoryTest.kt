@@ -114,7 +114,7 @@ class UsageRepositoryTest {
         repository.recordDailyUsage(todayStart - DAY, 300, 100, 0)
         repository.recordDailyUsage(todayStart, 10, 10, 0)
         repository.recordDailyUsage(todayStart, 150, 50, 7)
-        assertEquals(2, db.usageDao().getAllUsage().first().size)
+        assertEquals(listOf(todayStart, todayStart - DAY), db.usageDao().getAllUsage().first().map { it.dateMillis })
         assertEquals(300L, repository.averageDailyUsage(todayStart - DAY + HOUR, now))
         assertEquals(200L, repository.averageDailyUsage(todayStart + HOUR, now))
     }

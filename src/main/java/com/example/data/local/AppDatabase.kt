@@ -28,6 +28,7 @@ abstract class AppDatabase : RoomDatabase() {
             // Returns the cached instance without locking once it is set; the application context
             // keeps the activity from being retained.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,

@@ -50,7 +50,7 @@ public class DailyUsageDao_Impl(
   }
 
   public override fun getAllUsage(): Flow<List<DailyUsage>> {
-    val _sql: String = "SELECT * FROM daily_usage ORDER BY dateMillis ASC"
+    val _sql: String = "SELECT * FROM daily_usage ORDER BY dateMillis DESC"
     // The flow watches the daily_usage table and reruns the query after each change to it.
     return createFlow(__db, false, arrayOf("daily_usage")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)

@@ -125,9 +125,7 @@ object ExportHelper {
         // Write file to cache directory
         val pdfFile = File(context.cacheDir, "NetSanj_Traffic_Report.pdf")
         try {
-            val fos = FileOutputStream(pdfFile)
-            document.writeTo(fos)
-            fos.close()
+            FileOutputStream(pdfFile).use { document.writeTo(it) }
             // The document is closed on both the success and failure paths to release its
             // resources.
             document.close()
@@ -146,8 +144,9 @@ object ExportHelper {
         totalWifi: Long
     ): File? {
         val csvFile = File(context.cacheDir, "NetSanj_Traffic_Report.csv")
+        var fos: FileOutputStream? = null
         try {
-            val fos = FileOutputStream(csvFile)
+            fos = FileOutputStream(csvFile)
             // Write UTF-8 BOM
             fos.write(0xEF)
             fos.write(0xBB)
@@ -174,6 +173,7 @@ object ExportHelper {
             fos.close()
             return csvFile
         } catch (e: Exception) {
+            fos?.close()
             return null
         }
     }
