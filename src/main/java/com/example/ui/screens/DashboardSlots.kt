@@ -25,14 +25,14 @@ import androidx.compose.ui.unit.sp
  * Every lambda here captures nothing, so each is built once and reused. Callers then get the same
  * instance on every recomposition, which lets them skip.
  */
-internal object `ComposableSingletons$DashboardScreenKt` {
-    internal val `lambda$1108533805`: @Composable () -> Unit = {
+internal object DashboardSlots {
+    internal val widgetSettingsIcon: @Composable () -> Unit = {
         // This icon stands alone with no text next to it, so it needs a contentDescription for
         // accessibility.
         Icon(imageVector = Icons.Default.Settings, contentDescription = "تنظیمات ویجت", modifier = Modifier.size(24.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
-    internal val `lambda$2010382742`: @Composable RowScope.() -> Unit = {
+    internal val pdfButtonContent: @Composable RowScope.() -> Unit = {
         // The icon has no contentDescription because the Text beside it in the same row
         // carries the label. Accessibility services therefore read the label once instead of
         // twice.
@@ -41,7 +41,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
         Text("PDF", fontSize = 10.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$-1500888371`: @Composable RowScope.() -> Unit = {
+    internal val excelButtonContent: @Composable RowScope.() -> Unit = {
         // This row uses the same icon, size and spacing as the PDF row so the two buttons look
         // alike. Only the label differs.
         Icon(imageVector = Icons.Default.Share, contentDescription = null, modifier = Modifier.size(12.dp))
@@ -49,11 +49,11 @@ internal object `ComposableSingletons$DashboardScreenKt` {
         Text("Excel", fontSize = 10.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$964434582`: @Composable RowScope.() -> Unit = {
+    internal val grantUsageAccessButtonContent: @Composable RowScope.() -> Unit = {
         Text("فعال‌سازی دسترسی مانیتورینگ", fontSize = 10.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$-1839964009`: @Composable RowScope.() -> Unit = {
+    internal val addFirstPackageButtonContent: @Composable RowScope.() -> Unit = {
         // This icon is 16.dp with a 4.dp gap, larger than the other rows, to match the 12.sp
         // label.
         Icon(imageVector = Icons.Default.Add, contentDescription = null, modifier = Modifier.size(16.dp))
@@ -61,11 +61,11 @@ internal object `ComposableSingletons$DashboardScreenKt` {
         Text("ثبت اولین بسته اینترنت", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$104817860`: @Composable RowScope.() -> Unit = {
+    internal val changePackageButtonContent: @Composable RowScope.() -> Unit = {
         Text("تغییر بسته", fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$2127714299`: @Composable RowScope.() -> Unit = {
+    internal val deletePackageButtonContent: @Composable RowScope.() -> Unit = {
         // Delete uses an 11.sp label while the PDF and Excel rows use 10.sp. The icon and
         // spacer sizes still match those rows.
         Icon(imageVector = Icons.Default.Delete, contentDescription = null, modifier = Modifier.size(12.dp))
@@ -73,34 +73,34 @@ internal object `ComposableSingletons$DashboardScreenKt` {
         Text("حذف", fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$1666919491`: @Composable () -> Unit = {
+    internal val volumePlaceholder: @Composable () -> Unit = {
         // This text has no fontWeight, unlike the other labels here, so it takes the default
         // weight.
         Text("مثلاً ۲.۵", fontSize = 11.sp)
     }
 
-    internal val `lambda$-1487145767`: @Composable RowScope.() -> Unit = {
+    internal val confirmDeactivateButtonContent: @Composable RowScope.() -> Unit = {
         Text("بله، غیرفعال شود", fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$1884260458`: @Composable RowScope.() -> Unit = {
+    internal val cancelDeactivateButtonContent: @Composable RowScope.() -> Unit = {
         Text("انصراف", fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$-1658480794`: @Composable () -> Unit = {
+    internal val deactivateDialogIcon: @Composable () -> Unit = {
         // The error colour is read from the current MaterialTheme at composition time. It
         // therefore follows theme changes without any change to this lambda.
         Icon(imageVector = Icons.Default.Warning, contentDescription = null, modifier = Modifier.size(36.dp), tint = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$-896599483`: @Composable () -> Unit = {
+    internal val deactivateDialogTitle: @Composable () -> Unit = {
         // Right alignment only shows because fillMaxWidth gives the text the whole width. If
         // that modifier is removed, the text wraps its content and the alignment has no
         // visible effect.
         Text(text = "غیرفعال‌سازی بسته فعلی", modifier = Modifier.fillMaxWidth(), fontWeight = FontWeight.Bold, textAlign = TextAlign.Right, style = MaterialTheme.typography.titleMedium)
     }
 
-    internal val `lambda$-134718172`: @Composable () -> Unit = {
+    internal val deactivateDialogText: @Composable () -> Unit = {
         // The explicit lineHeight overrides the one from bodySmall for this long, multi-line
         // message. fillMaxWidth is needed again so that the right alignment applies to every
         // wrapped line.
