@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.os.Build
 import android.widget.RemoteViews
 import com.example.MainActivity
@@ -111,9 +112,9 @@ class NetSanjMiniWidget : AppWidgetProvider() {
 
                 if (activePackage != null) {
                     val now = System.currentTimeMillis()
-                    // Sums usage for types 0 and 1 from the package start date up to now.
-                    val mobileUsed = repository.queryDeviceTotalUsage(0, activePackage.startDate, now)
-                    val wifiUsed = repository.queryDeviceTotalUsage(1, activePackage.startDate, now)
+                    // Sums mobile and Wi-Fi usage from the package start date up to now.
+                    val mobileUsed = repository.queryDeviceTotalUsage(ConnectivityManager.TYPE_MOBILE, activePackage.startDate, now)
+                    val wifiUsed = repository.queryDeviceTotalUsage(ConnectivityManager.TYPE_WIFI, activePackage.startDate, now)
                     val totalUsed = mobileUsed + wifiUsed
                     // Clamped so overuse shows zero instead of a negative number. For example, 5
                     // GB allowed and 6 GB used gives 0.

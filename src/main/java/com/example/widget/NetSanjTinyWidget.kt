@@ -7,7 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
-import android.net.NetworkCapabilities
+import android.net.ConnectivityManager
 import android.os.Build
 import android.util.TypedValue
 import android.view.View
@@ -108,8 +108,8 @@ class NetSanjTinyWidget : AppWidgetProvider() {
                     val currentTime = System.currentTimeMillis()
                     // Remaining data counts both cellular and Wi-Fi traffic from the package start
                     // date until now.
-                    val mobileUsed = repository.queryDeviceTotalUsage(NetworkCapabilities.TRANSPORT_CELLULAR, pkg.startDate, currentTime)
-                    val wifiUsed = repository.queryDeviceTotalUsage(NetworkCapabilities.TRANSPORT_WIFI, pkg.startDate, currentTime)
+                    val mobileUsed = repository.queryDeviceTotalUsage(ConnectivityManager.TYPE_MOBILE, pkg.startDate, currentTime)
+                    val wifiUsed = repository.queryDeviceTotalUsage(ConnectivityManager.TYPE_WIFI, pkg.startDate, currentTime)
                     val totalUsed = mobileUsed + wifiUsed
                     // Clamped so that going over the quota shows zero instead of a negative
                     // figure. For example, 5 GB total with 6 GB used gives 0.

@@ -1,13 +1,13 @@
 package com.example.ui.viewmodel
 
-import android.net.NetworkCapabilities
+import android.net.ConnectivityManager
 
 /**
  * Total device Wi-Fi usage from weekStart to now, as reported by the repository.
  */
 internal suspend fun UsageViewModel.queryWeekWifiUsage(weekStart: Long, now: Long): Long =
     repository.queryDeviceTotalUsage(
-        NetworkCapabilities.TRANSPORT_WIFI,
+        ConnectivityManager.TYPE_WIFI,
         weekStart,
         now
     )
@@ -17,7 +17,7 @@ internal suspend fun UsageViewModel.queryWeekWifiUsage(weekStart: Long, now: Lon
  */
 internal suspend fun UsageViewModel.queryWifiUsed(start: Long, now: Long): Long =
     repository.queryDeviceTotalUsage(
-        NetworkCapabilities.TRANSPORT_WIFI,
+        ConnectivityManager.TYPE_WIFI,
         start,
         now
     )
