@@ -81,7 +81,7 @@ class MainActivity : ComponentActivity() {
 
     private fun startVpnServiceDirectly() {
         val serviceIntent = Intent(this, LocalTrafficVpnService::class.java).apply {
-            action = "com.example.vpn.START"
+            action = LocalTrafficVpnService.ACTION_START
         }
         // From API 26, starting a service from the background needs startForegroundService, and
         // the service must then call startForeground promptly or the system stops it.
@@ -94,7 +94,7 @@ class MainActivity : ComponentActivity() {
 
     fun stopVpnService() {
         val serviceIntent = Intent(this, LocalTrafficVpnService::class.java).apply {
-            action = "com.example.vpn.STOP"
+            action = LocalTrafficVpnService.ACTION_STOP
         }
         // Stop is delivered as an action to the running service rather than through stopService.
         startService(serviceIntent)
