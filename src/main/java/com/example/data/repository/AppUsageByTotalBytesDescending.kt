@@ -2,11 +2,10 @@ package com.example.data.repository
 
 import com.example.data.model.AppUsageInfo
 
-class AppUsageByTotalBytesDescending<T>  : Comparator<T> {
+class AppUsageByTotalBytesDescending : Comparator<AppUsageInfo> {
     /**
-     * Passing b before a puts larger totalBytes first; other element types throw
-     * ClassCastException.
+     * Passing b before a puts larger totalBytes first.
      */
-    override fun compare(a: T, b: T): Int =
-        compareValues((b as AppUsageInfo).totalBytes, (a as AppUsageInfo).totalBytes)
+    override fun compare(a: AppUsageInfo, b: AppUsageInfo): Int =
+        compareValues(b.totalBytes, a.totalBytes)
 }

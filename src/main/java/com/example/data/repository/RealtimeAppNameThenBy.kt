@@ -2,12 +2,12 @@ package com.example.data.repository
 
 import com.example.data.model.RealtimeAppSpeedInfo
 
-class RealtimeAppNameThenBy<T>(private val previousComparator: Comparator<T>)  : Comparator<T> {
+class RealtimeAppNameThenBy(private val previousComparator: Comparator<RealtimeAppSpeedInfo>) : Comparator<RealtimeAppSpeedInfo> {
     /**
      * Tied entries fall back to appName in case-sensitive natural String order.
      */
-    override fun compare(a: T, b: T): Int =
+    override fun compare(a: RealtimeAppSpeedInfo, b: RealtimeAppSpeedInfo): Int =
         previousComparator.compare(a, b)
             .takeIf { it != 0 }
-            ?: compareValues((a as RealtimeAppSpeedInfo).appName, (b as RealtimeAppSpeedInfo).appName)
+            ?: compareValues(a.appName, b.appName)
 }

@@ -2,11 +2,11 @@ package com.example.data.repository
 
 import com.example.data.model.RealtimeAppSpeedInfo
 
-class RealtimeSpeedDescending<T>  : Comparator<T> {
+class RealtimeSpeedDescending : Comparator<RealtimeAppSpeedInfo> {
     /**
-     * Ranks by download plus upload speed, fastest first; other element types fail the cast.
+     * Ranks by download plus upload speed, fastest first.
      */
-    override fun compare(a: T, b: T): Int =
-        compareValues((b as RealtimeAppSpeedInfo).run { downloadSpeedBps + uploadSpeedBps },
-            (a as RealtimeAppSpeedInfo).run { downloadSpeedBps + uploadSpeedBps })
+    override fun compare(a: RealtimeAppSpeedInfo, b: RealtimeAppSpeedInfo): Int =
+        compareValues(b.run { downloadSpeedBps + uploadSpeedBps },
+            a.run { downloadSpeedBps + uploadSpeedBps })
 }

@@ -2,11 +2,11 @@ package com.example.data.repository
 
 import com.example.data.model.AppUsageInfo
 
-class SimulatedAppsByTotalBytesDescending<T>  : Comparator<T> {
+class SimulatedAppsByTotalBytesDescending : Comparator<AppUsageInfo> {
     /**
      * Ordering matches AppUsageByTotalBytesDescending: b before a, so larger totalBytes comes
      * first.
      */
-    override fun compare(a: T, b: T): Int =
-        compareValues((b as AppUsageInfo).totalBytes, (a as AppUsageInfo).totalBytes)
+    override fun compare(a: AppUsageInfo, b: AppUsageInfo): Int =
+        compareValues(b.totalBytes, a.totalBytes)
 }
