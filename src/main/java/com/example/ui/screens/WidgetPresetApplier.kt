@@ -26,7 +26,7 @@ internal class WidgetPresetApplier(
         // Only tab 0 targets Tiny. Any other index, including an unexpected one, writes to the
         // Mini settings.
         if (selectedWidgetTab.value == 0) {
-            // Preset dəyərlərini Tiny vidjet tənzimləmələrinə tətbiq edir
+            // Applies the preset's values to the Tiny widget's settings
             bgTiny.value = preset.bgHex
             borderTiny.value = preset.borderHex
             valTiny.value = preset.valHex
@@ -34,7 +34,7 @@ internal class WidgetPresetApplier(
             lblTiny.value = preset.lblHex
             borderWidthTiny.value = preset.borderWidth
         } else {
-            // Mini vidjet üçün də eyni dəyərləri tətbiq edir
+            // Applies the same values to the Mini widget's settings
             bgMini.value = preset.bgHex
             borderMini.value = preset.borderHex
             valMini.value = preset.valHex

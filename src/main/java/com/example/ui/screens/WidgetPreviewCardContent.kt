@@ -57,7 +57,7 @@ internal class WidgetPreviewCardContent(
                 modifier = Modifier
                     .size(42.dp)
                     .clip(activeShape)
-                    // Tam şəffaf fon preseti
+                    // The fully transparent background preset
                     .background(if (preset.bgHex == "#00000000") Color.Transparent else parsedBg)
                     .border(1.5.dp, parsedBorder, activeShape),
                 contentAlignment = Alignment.Center
