@@ -2,7 +2,6 @@ package com.example.ui.components
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
@@ -12,7 +11,6 @@ import androidx.core.content.FileProvider
 import com.example.data.model.AppUsageInfo
 import java.io.File
 import java.io.FileOutputStream
-import kotlin.text.Charsets
 
 object ExportHelper {
     fun exportToPdf(
@@ -90,8 +88,8 @@ object ExportHelper {
         
         // At most 15 rows are drawn. The fifteenth baseline is 290 + 14 × 30 = 710, which is below
         // the 780 guard and clear of the footer at 842 − 32 = 810.
-        val maxRows = apps.take(15)
-        for (app in maxRows) {
+        val rows = apps.take(15)
+        for (app in rows) {
             if (currentY > 780f) break
             
             // Truncate long text
